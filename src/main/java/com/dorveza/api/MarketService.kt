@@ -15,5 +15,5 @@ interface MarketService {
      * Fetch updated data from server to check this version.
      */
     @POST("user/load")
-    fun getAppUpdate(@Query("UDID") udid: String): Single<BaseResponse<LoadResponse>>
+    fun getAppUpdate(@Query("UDID") udid: String?): Single<BaseResponse<LoadResponse>>
 }

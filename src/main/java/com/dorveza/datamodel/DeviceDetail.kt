@@ -25,7 +25,7 @@ class DeviceDetail @Inject constructor(
      * Gson as a JSON null under "UDID".
      */
     var udid: String? =
-        Settings.Secure.getString(AppController.getInstance().contentResolver, Settings.Secure.ANDROID_ID)
+        Settings.Secure.getString(AppController.instance.contentResolver, Settings.Secure.ANDROID_ID)
     var deviceType: String = ""
     var packagename: String = ""
     var sdkLevel: String = ""

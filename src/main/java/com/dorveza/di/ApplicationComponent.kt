@@ -12,7 +12,7 @@ import javax.inject.Singleton
 @Singleton
 @Component(modules = [AndroidSupportInjectionModule::class, AppModule::class, ActivityModule::class, BroadCastReceiverModule::class])
 interface ApplicationComponent : AndroidInjector<AppController> {
-    fun inject(application: AppController)
+    override fun inject(application: AppController)
 
     /**
      * applicationInjector passes the same AppController to both application and context.

@@ -332,8 +332,8 @@ object IntentHelper {
         // result stays false unless the store-targeted start ran without throwing; in that case
         // the second attempt below runs.
         var result = false
-        if (storePackages.containsKey("GooglePlay")) {
-            intent.setPackage(storePackages["GooglePlay"])
+        if (storePackages.containsKey("GooglePlayStore")) {
+            intent.setPackage(storePackages["GooglePlayStore"])
             try {
                 context.startActivity(intent)
                 result = true

@@ -148,8 +148,6 @@ class WebViewHelper(private val activity: Activity, private val uiManager: UIMan
         webSettings.javaScriptEnabled = true
         webSettings.setSupportMultipleWindows(true)
         webSettings.domStorageEnabled = true
-        webSettings.setAppCachePath(activity.applicationContext.cacheDir.absolutePath)
-        webSettings.setAppCacheEnabled(true)
         webSettings.databaseEnabled = true
         webView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE

@@ -41,7 +41,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var viewModel: MainViewModel
 
     var webViewHelper: WebViewHelper? = null
-    private var uiManager: UIManager? = null
+    var uiManager: UIManager? = null
     private var intentHandled = false
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -134,7 +134,7 @@ class MainActivity : AppCompatActivity() {
      * loads nothing. An already handled or non-VIEW intent loads home, and so does a null intent
      * through the caught exception.
      */
-    private fun handleIntent(intent: Intent?) {
+    fun handleIntent(intent: Intent?) {
         var url: String
         try {
             val action = intent!!.action
@@ -167,8 +167,8 @@ class MainActivity : AppCompatActivity() {
                 val negativeButtonText = getString(R.string.exit)
                 val dialog = ConfirmDialog(positiveButtonText, negativeButtonText)
                 val exitMessage = getString(R.string.app_update_required)
-                dialog.setMessage(exitMessage)
-                dialog.setDialogCallback(object : DialogCallback {
+                dialog.message = exitMessage
+                dialog.dialogCallback = object : DialogCallback {
                     override fun positiveButtonClicked() {
                         dialog.dismiss()
                         IntentHelper.finishActivityWithAnimation(this@MainActivity)
@@ -179,15 +179,15 @@ class MainActivity : AppCompatActivity() {
                         dialog.dismiss()
                         IntentHelper.finishActivityWithAnimation(this@MainActivity)
                     }
-                })
+                }
                 dialog.show(supportFragmentManager, "UpdateDialog")
             } else {
                 val positiveButtonText = getString(R.string.yes)
                 val negativeButtonText = getString(R.string.no)
                 val dialog = ConfirmDialog(positiveButtonText, negativeButtonText)
                 val exitMessage = getString(R.string.app_update_required)
-                dialog.setMessage(exitMessage)
-                dialog.setDialogCallback(object : DialogCallback {
+                dialog.message = exitMessage
+                dialog.dialogCallback = object : DialogCallback {
                     // This dialog is not dismissed before the activity finishes.
                     override fun positiveButtonClicked() {
                         IntentHelper.finishActivityWithAnimation(this@MainActivity)
@@ -201,7 +201,7 @@ class MainActivity : AppCompatActivity() {
                         // called from another thread.
                         runOnUiThread(LoadContentRunnable(this@MainActivity))
                     }
-                })
+                }
                 dialog.show(supportFragmentManager, "UpdateDialog")
             }
         } else {
@@ -219,8 +219,8 @@ class MainActivity : AppCompatActivity() {
         try {
             val positiveButtonText = getString(R.string.retry)
             val dialog = ErrorDialog(positiveButtonText)
-            dialog.setMessage(getString(R.string.encountered_error))
-            dialog.setDialogCallback(object : DialogCallback {
+            dialog.message = getString(R.string.encountered_error)
+            dialog.dialogCallback = object : DialogCallback {
                 override fun positiveButtonClicked() {
                     dialog.dismiss()
                     getLatestVersion()
@@ -229,7 +229,7 @@ class MainActivity : AppCompatActivity() {
                 override fun negativeButtonClicked() {
                     // do nothing currently
                 }
-            })
+            }
             dialog.show(supportFragmentManager, "ErrorDialog")
         } catch (e: Throwable) {
             e.printStackTrace()

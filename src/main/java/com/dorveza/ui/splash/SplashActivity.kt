@@ -43,8 +43,8 @@ class SplashActivity: AppCompatActivity() {
         if (response.hasUpdate)
             if (response.isForceUpdate) {
                 val dialog = ConfirmDialog(getString(R.string.update), getString(R.string.exit))
-                dialog.setMessage(getString(R.string.app_update_required))
-                dialog.setDialogCallback(object : DialogCallback {
+                dialog.message = getString(R.string.app_update_required)
+                dialog.dialogCallback = object : DialogCallback {
                     override fun positiveButtonClicked() {
                         dialog.dismiss()
                         // Finishes this screen before handing off to the update flow, so returning
@@ -58,12 +58,12 @@ class SplashActivity: AppCompatActivity() {
                         IntentHelper.finishActivityWithAnimation(this@SplashActivity)
                     }
 
-                })
+                }
                 dialog.show(supportFragmentManager, "UpdateDialog")
             } else {
                 val dialog = ConfirmDialog(getString(R.string.yes), getString(R.string.no))
-                dialog.setMessage(getString(R.string.app_update_required))
-                dialog.setDialogCallback(object : DialogCallback {
+                dialog.message = getString(R.string.app_update_required)
+                dialog.dialogCallback = object : DialogCallback {
                     override fun positiveButtonClicked() {
                         IntentHelper.finishActivityWithAnimation(this@SplashActivity)
                         IntentHelper.updateApplication(this@SplashActivity)
@@ -76,7 +76,7 @@ class SplashActivity: AppCompatActivity() {
                         IntentHelper.startActivityAndFinishThis(this@SplashActivity, MainActivity::class.java, intent.data, intent.action)
                     }
 
-                })
+                }
                 dialog.show(supportFragmentManager, "UpdateDialog")
             } else {
             IntentHelper.startActivityAndFinishThis(this, MainActivity::class.java, intent.data, intent.action)
@@ -102,7 +102,7 @@ class SplashActivity: AppCompatActivity() {
      */
     fun getLatestVersion() {
         showProgress(true)
-        val udid = deviceDetail.getUdid()
+        val udid = deviceDetail.udid
         marketService.getAppUpdate(udid)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.from(Executors.newSingleThreadExecutor()))
@@ -112,8 +112,8 @@ class SplashActivity: AppCompatActivity() {
 
     fun showError() {
         val dialog = ErrorDialog(getString(R.string.retry))
-        dialog.setMessage(getString(R.string.encountered_error))
-        dialog.setDialogCallback(object : DialogCallback {
+        dialog.message = getString(R.string.encountered_error)
+        dialog.dialogCallback = object : DialogCallback {
             override fun positiveButtonClicked() {
                 dialog.dismiss()
                 // Retrying shows the progress indicator again and sends a new request.
@@ -124,7 +124,7 @@ class SplashActivity: AppCompatActivity() {
                 TODO("Not yet implemented")
             }
 
-        })
+        }
         dialog.show(supportFragmentManager, "ErrorDialog")
     }
 
