@@ -64,7 +64,9 @@ class AppController : DaggerApplication() {
         //End Of Firebase
 
         //YandaxMetrica
-        val config: YandexMetricaConfig = YandexMetricaConfig.newConfigBuilder("YOUR_YANDEX_METRICA_API_KEY")
+        // A placeholder of the form the library accepts (it refuses any other); the project's own
+        // key goes here.
+        val config: YandexMetricaConfig = YandexMetricaConfig.newConfigBuilder("00000000-0000-0000-0000-000000000000")
             .withLocationTracking(false)
             .build()
 

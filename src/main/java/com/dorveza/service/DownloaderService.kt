@@ -45,10 +45,11 @@ class DownloaderService @Inject constructor(val sharedPreferences: SharedPrefere
 
                         val manifest = JSONObject(Utils.getStringFromFile(manifestFileLocation))
 
-                        // Delete All files installed in old versions, stopping at the first failure
+                        // Delete All files installed in old versions (not the manifest just
+                        // downloaded), stopping at the first failure
                         if (sharedPreferences.getBoolean("DELETE_ALL_PREF_KEY_1", true)) {
                             Timber.e("All files deleted")
-                            for (cachedFile in cacheDirFile.listFiles()) {
+                            for (cachedFile in cacheDirFile.listFiles { it != manifestFileLocation }) {
                                 if (!cachedFile.deleteRecursively()) break
                             }
                         }

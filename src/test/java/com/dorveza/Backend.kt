@@ -1,0 +1,36 @@
+package com.dorveza
+
+import android.os.Looper
+import com.dorveza.stubs.MarketStubServer
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+
+/** The stand-in back end the app's Constants point at; one per Robolectric sandbox. */
+object Backend {
+    val server: MarketStubServer by lazy {
+        MarketStubServer("5.1.0", "5.1.0").start().also {
+            System.setProperty("dorveza.api.url", it.apiUrl)
+            System.setProperty("dorveza.webapp.url", it.webAppUrl)
+            check(Constants.API_URL == it.apiUrl) { "Constants were read before the stand-in started" }
+        }
+    }
+
+    /** Puts the stand-in back to no update, answering, with no requests queued. */
+    fun reset(): MarketStubServer = server.apply {
+        latestVersion = "5.1.0"
+        minimumVersion = "5.1.0"
+        failure = null
+        takeRequests()
+    }
+
+    /** Runs the main looper until [done] holds; the app's network answers arrive on other threads. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+}
