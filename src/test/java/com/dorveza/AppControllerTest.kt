@@ -3,10 +3,8 @@ package com.dorveza
 import com.dorveza.di.AppController
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.FirebaseApp
-import com.google.firebase.messaging.FirebaseMessaging
 import com.webengage.sdk.android.WebEngage
 import ir.metrix.Metrix
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -16,21 +14,26 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 import timber.log.Timber
+import unnamed.FirebaseTokenListener
 
 @RunWith(RobolectricTestRunner::class)
 class AppControllerTest {
-    @Test
-    fun startSetsUpTheLibraries() {
-        val app = RuntimeEnvironment.getApplication() as AppController
+    private val app = RuntimeEnvironment.getApplication() as AppController
 
+    @Test
+    fun startPlantsTimberConfiguresWebEngageFirebaseAndMetrixAndAsksForTheToken() {
         assertTrue(Timber.forest().any { it is Timber.DebugTree })
         assertEquals("YOUR_WEBENGAGE_LICENSE_CODE", WebEngage.get().config?.webEngageKey)
         assertEquals(app.getString(R.string.google_app_id), FirebaseApp.getInstance().options.applicationId)
         assertNotNull(Metrix.userIdListener)
+        // The placeholder options get no token; the listener logs why.
+        Backend.waitFor("the token listener") { ShadowLog.getLogs().any { it.msg.startsWith("Fetching the FCM token failed") } }
+        assertEquals("", app.firebaseToken)
+    }
 
-        val token = FirebaseMessaging.getInstance().token
-        try { Tasks.await(token, 20, TimeUnit.SECONDS) } catch (e: Exception) { println("token: $e") }
-        Backend.waitFor("the token listener") { ShadowLog.getLogs().any { "FCM token" in it.msg } || app.firebaseToken.isNotEmpty() }
-        ShadowLog.getLogs().filter { "FCM" in it.msg }.forEach { println(it.msg.take(1500)) }
+    @Test
+    fun aTokenThatArrivesIsKept() {
+        FirebaseTokenListener(app).onComplete(Tasks.forResult("token-1"))
+        assertEquals("token-1", app.firebaseToken)
     }
 }
