@@ -25,6 +25,10 @@ class MarketStubServer(
     @Volatile
     var failure: MockResponse? = null
 
+    /** How long the update check takes to answer, as a real network would. */
+    @Volatile
+    var answerDelayMillis = 0L
+
     /** What the app passes to Constants.API_URL and Constants.WEBAPP_URL. */
     val apiUrl: String get() = server.url("/api/").toString()
     val webAppUrl: String get() = server.url("/").toString().removeSuffix("/")
@@ -41,6 +45,7 @@ class MarketStubServer(
         failure?.let { return it }
         val url = request.requestUrl ?: return MockResponse().setResponseCode(400)
         if (request.method == "POST" && url.encodedPath == "/api/user/load") {
+            Thread.sleep(answerDelayMillis)
             val appVersion = url.queryParameter("appVersion") ?: "0"
             val force = compareVersions(appVersion, minimumVersion) < 0
             val update = force || compareVersions(appVersion, latestVersion) < 0
