@@ -15,12 +15,15 @@ object Backend {
         }
     }
 
-    /** Puts the stand-in back to no update, answering, with no requests queued. */
+    /**
+     * Puts the stand-in back to no update, answering, with no requests queued: downloads an earlier
+     * test started may still be arriving, so it drains until the server has been quiet a while.
+     */
     fun reset(): MarketStubServer = server.apply {
         latestVersion = "5.1.0"
         minimumVersion = "5.1.0"
         failure = null
-        takeRequests()
+        do Thread.sleep(150) while (takeRequests().isNotEmpty())
     }
 
     /** Runs the main looper until [done] holds; the app's network answers arrive on other threads. */

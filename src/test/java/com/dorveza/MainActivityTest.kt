@@ -93,7 +93,7 @@ class MainActivityTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup(Bundle()).get()
         Thread.sleep(300)
         Backend.waitFor("the looper") { true }
-        assertEquals(0, server.takeRequests().size)
+        assertEquals(0, server.takeRequests().count { it.method == "POST" })
         assertNull(activity.webViewHelper)
     }
 

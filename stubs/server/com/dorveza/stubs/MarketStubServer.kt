@@ -5,6 +5,7 @@ package com.dorveza.stubs
 
 import java.io.File
 import java.net.InetAddress
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -39,7 +40,7 @@ class MarketStubServer(
 
     /** The requests served so far, oldest first; each call takes them off the queue. */
     fun takeRequests(): List<RecordedRequest> =
-        generateSequence { server.takeRequest(0, java.util.concurrent.TimeUnit.SECONDS) }.toList()
+        generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.toList()
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         failure?.let { return it }

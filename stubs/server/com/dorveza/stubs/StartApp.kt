@@ -20,6 +20,7 @@ import com.dorveza.R
 import com.dorveza.ui.main.MainActivity
 import com.dorveza.ui.splash.SplashActivity
 import java.io.File
+import java.net.InetAddress
 import java.net.ServerSocket
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,7 +40,7 @@ class StartApp {
         val latest = System.getProperty("latest") ?: "5.1.0"
         val minimum = System.getProperty("minimum") ?: "5.1.0"
         if (System.getProperty("down") == "true") {
-            val unused = ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { it.localPort }
+            val unused = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
             System.setProperty("dorveza.api.url", "http://127.0.0.1:$unused/api/")
             System.setProperty("dorveza.webapp.url", "http://127.0.0.1:$unused")
             println("Stand-in back end: down")
