@@ -1,9 +1,13 @@
 package com.dorveza
 
+import android.content.Intent
 import android.os.Looper
 import com.dorveza.stubs.MarketStubServer
+import com.dorveza.ui.main.MainActivity
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** The stand-in back end the app's Constants point at; one per Robolectric sandbox. */
 object Backend {
@@ -25,6 +29,12 @@ object Backend {
         failure = null
         do Thread.sleep(150) while (takeRequests().isNotEmpty())
     }
+
+    /** Starts MainActivity as the app does and waits for its content load. */
+    fun launchMain(intent: Intent? = null): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controller ->
+            waitFor("the content load") { controller.get().webViewHelper != null }
+        }
 
     /** Runs the main looper until [done] holds; the app's network answers arrive on other threads. */
     fun waitFor(what: String, done: () -> Boolean) {

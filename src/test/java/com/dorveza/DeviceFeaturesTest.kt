@@ -30,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,8 +53,7 @@ class DeviceFeaturesTest {
     @Before
     fun setUp() {
         Backend.reset()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Backend.waitFor("the content load") { activity.webViewHelper != null }
+        activity = Backend.launchMain().get()
         webView = activity.findViewById(R.id.webView)
     }
 

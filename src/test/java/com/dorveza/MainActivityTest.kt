@@ -24,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowWebView
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,11 +34,6 @@ class MainActivityTest {
     fun setUp() {
         Backend.reset()
     }
-
-    private fun launch(intent: Intent? = null): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { controller ->
-            Backend.waitFor("the content load") { controller.get().webViewHelper != null }
-        }
 
     private val MainActivity.webView: WebView get() = findViewById(R.id.webView)
     private val MainActivity.shadowWebView: ShadowWebView get() = shadowOf(webView)
@@ -55,7 +49,7 @@ class MainActivityTest {
 
     @Test
     fun contentLoadSetsUpTheWebViewAndLoadsHome() {
-        val activity = launch().get()
+        val activity = Backend.launchMain().get()
         val web = activity.shadowWebView
 
         assertEquals(Constants.WEBAPP_URL, web.lastLoadedUrl)
@@ -73,7 +67,7 @@ class MainActivityTest {
 
     @Test
     fun aLoadErrorShowsTheOfflineViewAndTappingItReloads() {
-        val activity = launch().get()
+        val activity = Backend.launchMain().get()
         val error = object : WebResourceError() {
             override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
             override fun getDescription() = "offline"
@@ -111,7 +105,7 @@ class MainActivityTest {
     @Test
     fun deepLinksLoadTheMappedUrlOfTheWebAppHostOnly() {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.m.shop.example/product/7?ref=sms"))
-        val controller = launch(link)
+        val controller = Backend.launchMain(link)
         val web = controller.get().shadowWebView
         assertEquals("https://m.shop.example/product/7?ref=sms", web.lastLoadedUrl)
 
@@ -127,7 +121,7 @@ class MainActivityTest {
 
     @Test
     fun backGoesThroughTheHistoryThenSendsExitAndCloses() {
-        val activity = launch().get()
+        val activity = Backend.launchMain().get()
         val tracked = WebEngage.get().analytics().trackedEvents.apply { clear() }
 
         activity.shadowWebView.setCanGoBack(true)
@@ -143,7 +137,7 @@ class MainActivityTest {
 
     @Test
     fun theJsBridgeStoresTheUserAndReportsEvents() {
-        val activity = launch().get()
+        val activity = Backend.launchMain().get()
         val bridge = activity.shadowWebView.getJavascriptInterface(PWABridge.BRIDGE_NAME) as PWABridge
         val user = User("sara", "0912", "Sara", "Ahmadi", "hash-42", "token")
         Metrix.events.clear()
@@ -167,7 +161,7 @@ class MainActivityTest {
 
     @Test
     fun bankTelMailAndMapLinksLeaveTheWebView() {
-        val activity = launch().get()
+        val activity = Backend.launchMain().get()
         val client = activity.shadowWebView.webViewClient
 
         assertTrue(client.shouldOverrideUrlLoading(activity.webView, request("https://bank.example/pay?id=9")))

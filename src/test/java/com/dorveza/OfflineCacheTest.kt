@@ -6,7 +6,6 @@ import android.net.NetworkInfo
 import android.webkit.WebSettings
 import android.webkit.WebView
 import com.dorveza.service.DownloaderService
-import com.dorveza.ui.main.MainActivity
 import com.dorveza.util.HttpDownloadUtility
 import com.dorveza.webViewHelper.WebViewHelper
 import java.io.File
@@ -15,7 +14,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,8 +47,8 @@ class OfflineCacheTest {
 
     @Test
     fun theContentLoadCachesTheScriptsAndTheWebViewServesThem() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Backend.waitFor("the cache") { activity.webViewHelper != null && !activity.viewModel.downloadService.inProgress.get() }
+        val activity = Backend.launchMain().get()
+        Backend.waitFor("the cache") { !activity.viewModel.downloadService.inProgress.get() }
 
         assertEquals(listOf("main.5d21a0.js", manifest, "vendor.1b7c9e.js"), cached())
         val webView = activity.findViewById<WebView>(R.id.webView)
@@ -95,8 +93,7 @@ class OfflineCacheTest {
 
     @Test
     fun withNoConnectionThePageLoadsFromTheCacheFirst() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        Backend.waitFor("the content load") { controller.get().webViewHelper != null }
+        val controller = Backend.launchMain()
         val settings = controller.get().findViewById<WebView>(R.id.webView).settings
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
 

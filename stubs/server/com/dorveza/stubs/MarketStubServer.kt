@@ -36,8 +36,6 @@ class MarketStubServer(
 
     fun start(): MarketStubServer = apply { server.start(InetAddress.getLoopbackAddress(), 0) }
 
-    fun stop() = server.shutdown()
-
     /** The requests served so far, oldest first; each call takes them off the queue. */
     fun takeRequests(): List<RecordedRequest> =
         generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.toList()
