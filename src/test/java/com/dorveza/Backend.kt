@@ -27,6 +27,7 @@ object Backend {
         latestVersion = "5.1.0"
         minimumVersion = "5.1.0"
         failure = null
+        failurePath = null
         do Thread.sleep(150) while (takeRequests().isNotEmpty())
     }
 

@@ -11,9 +11,11 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Environment
 import android.provider.MediaStore
 import android.webkit.GeolocationPermissions
 import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.dorveza.datamodel.SMSBody
 import com.dorveza.ui.main.MainActivity
@@ -22,7 +24,6 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.common.api.Status
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -80,8 +81,8 @@ class DeviceFeaturesTest {
 
     private fun startedForResult() = generateSequence { shadowOf(activity).nextStartedActivityForResult?.intent }.toList()
 
-    private fun chooseFile(): Intent {
-        assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, pageCallback, null))
+    private fun chooseFile(params: WebChromeClient.FileChooserParams? = null): Intent {
+        assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, pageCallback, params))
         assertEquals(134, shadowOf(activity).lastRequestedPermission.requestCode)
         shadowOf(app).grantPermissions(*uploadPermissions)
         activity.onRequestPermissionsResult(134, uploadPermissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_GRANTED))
@@ -89,19 +90,30 @@ class DeviceFeaturesTest {
     }
 
     @Test
-    fun uploadAsksForPermissionThenHandsThePageTheCapturedPhoto() {
-        val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } }
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera)
-        val chooser = chooseFile()
+    fun uploadAsksForPermissionThenHandsThePageThePhotoTaken() {
+        for (action in listOf(MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE)) {
+            val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = action } }
+            shadowOf(app.packageManager).addResolveInfoForIntent(Intent(action), camera)
+        }
+        val anyFile = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("*/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent()
+        }
+        val chooser = chooseFile(anyFile)
         @Suppress("DEPRECATION")
-        val capture = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.map { it as Intent }
-            .single { it.action == MediaStore.ACTION_IMAGE_CAPTURE }
-        @Suppress("DEPRECATION")
-        assertEquals("com.dorveza.provider", (capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT))!!.authority)
+        val captures = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.map { it as Intent }
+            .associate { it.action to it.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT) }
+        assertEquals(listOf("com.dorveza.provider", "com.dorveza.provider"),
+            listOf(MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE).map { captures[it]?.authority })
 
+        val photo = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!!.single { it.name.startsWith("img_") }
+        photo.writeText("the photo")
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null)
-        val photo = File(answer!!.single().path!!)
-        assertTrue(photo.exists() && photo.name.endsWith(".jpg"))
+        assertEquals(photo.path, answer!!.single().path)
     }
 
     @Test
@@ -147,10 +159,10 @@ class DeviceFeaturesTest {
     }
 
     @Test
-    fun aDeniedLocationLeavesThePageWaiting() {
+    fun aDeniedLocationAnswersThePageNo() {
         shadowOf(webView).webChromeClient.onGeolocationPermissionsShowPrompt("https://m.shop.example", geolocation)
         activity.onRequestPermissionsResult(LocationHelper.LOCATION_REQUEST_ID, location, intArrayOf(PERMISSION_DENIED))
-        assertEquals(emptyList<Pair<String?, Boolean>>(), allowed)
+        assertEquals(listOf("https://m.shop.example" to false), allowed)
         assertTrue(!activity.webViewHelper!!.locationHelper.hasRequestedLocationUpdate.get())
     }
 

@@ -92,6 +92,19 @@ class MainActivityTest {
     }
 
     @Test
+    fun repeatedUpdateChecksLeaveNoThreadBehind() {
+        val activity = Backend.launchMain().get()
+        val progress = activity.findViewById<View>(R.id.progressBarBottom)
+        fun pools() = Thread.getAllStackTraces().keys.count { it.name.matches(Regex("pool-\\d+-thread-\\d+")) }
+        val before = pools()
+        repeat(3) {
+            activity.getLatestVersion()
+            Backend.waitFor("the answer") { progress.visibility == View.GONE }
+        }
+        assertEquals(before, pools())
+    }
+
+    @Test
     fun optionalUpdateDeclinedLoadsTheContent() {
         server.latestVersion = "6.0"
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -176,5 +189,8 @@ class MainActivityTest {
         }
         assertFalse(client.shouldOverrideUrlLoading(activity.webView, request("https://m.shop.example/cart")))
         assertNull(shadowOf(activity).nextStartedActivity)
+
+        shadowOf(activity.application).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, request("mailto:help@shop.example")))
     }
 }

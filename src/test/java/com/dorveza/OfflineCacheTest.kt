@@ -10,7 +10,9 @@ import com.dorveza.util.HttpDownloadUtility
 import com.dorveza.webViewHelper.WebViewHelper
 import java.io.File
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,9 +88,23 @@ class OfflineCacheTest {
     }
 
     @Test
+    fun aScriptCutOffMidwayIsNotKeptAndTheNextRunFetchesIt() {
+        server.failurePath = "/main.5d21a0.js"
+        server.failure = MockResponse().setChunkedBody("x".repeat(100_000), 1024).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)
+        val service = service()
+        runOnce(service)
+        assertFalse(File(cacheDir, "main.5d21a0.js").exists())
+
+        server.failure = null
+        runOnce(service)
+        assertEquals(listOf("main.5d21a0.js", manifest, "vendor.1b7c9e.js"), cached())
+    }
+
+    @Test
     fun fileNamesAreTakenAfterTheLastSlashWithoutTheQuery() {
         assertEquals("app.js", HttpDownloadUtility.extractFilenameFromUrl("https://m.shop.example/v2/app.js"))
         assertEquals("app.js", HttpDownloadUtility.extractFilenameFromUrl("https://m.shop.example/v2/app.js?v=3&x=y"))
+        assertEquals("app.js", HttpDownloadUtility.extractFilenameFromUrl("https://m.shop.example/v2/app.js?from=/home"))
     }
 
     @Test

@@ -102,6 +102,20 @@ class SplashActivityTest {
     }
 
     @Test
+    fun shownDialogsSurviveTheActivityBeingRecreated() {
+        server.failure = MockResponse().setResponseCode(500)
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        dialog(controller.get(), "ErrorDialog")
+        server.failure = null
+        server.latestVersion = "5.2.0"
+        controller.recreate()
+        dialog(controller.get(), "UpdateDialog")
+        controller.recreate()
+        val update = dialog(controller.get(), "UpdateDialog")
+        assertEquals(listOf("Yes", "No"), listOf(update.text(R.id.btn_positive), update.text(R.id.btn_negative)))
+    }
+
+    @Test
     fun serverErrorShowsTheErrorDialogAndRetryAsksAgain() {
         server.failure = MockResponse().setResponseCode(500)
         val splash = launch()

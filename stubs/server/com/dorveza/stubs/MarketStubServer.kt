@@ -14,7 +14,8 @@ import okio.Buffer
 
 /**
  * Answers the update check from the request's appVersion: new_update below [latestVersion],
- * force_update below [minimumVersion]. While [failure] is set, every request gets that answer.
+ * force_update below [minimumVersion]. While [failure] is set, every request gets that answer, or
+ * only those whose path ends with [failurePath] when that is set.
  */
 class MarketStubServer(
     @Volatile var latestVersion: String,
@@ -25,6 +26,9 @@ class MarketStubServer(
 
     @Volatile
     var failure: MockResponse? = null
+
+    @Volatile
+    var failurePath: String? = null
 
     /** How long the update check takes to answer, as a real network would. */
     @Volatile
@@ -41,7 +45,7 @@ class MarketStubServer(
         generateSequence { server.takeRequest(0, TimeUnit.SECONDS) }.toList()
 
     override fun dispatch(request: RecordedRequest): MockResponse {
-        failure?.let { return it }
+        failure?.takeIf { request.path!!.endsWith(failurePath ?: "") }?.let { return it }
         val url = request.requestUrl ?: return MockResponse().setResponseCode(400)
         if (request.method == "POST" && url.encodedPath == "/api/user/load") {
             Thread.sleep(answerDelayMillis)

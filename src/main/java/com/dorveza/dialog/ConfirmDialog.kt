@@ -14,7 +14,8 @@ import com.dorveza.R
 import unnamed.ConfirmNegativeClickListener
 import unnamed.ConfirmPositiveClickListener
 
-class ConfirmDialog(private val positiveText: String, private val negativeText: String) :
+// The defaults give the no-argument constructor that Android recreates the dialog with.
+class ConfirmDialog(private val positiveText: String = "", private val negativeText: String = "") :
     DialogFragment() {
 
     companion object {

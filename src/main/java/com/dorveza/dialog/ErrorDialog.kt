@@ -13,7 +13,8 @@ import com.dorveza.R
 
 import unnamed.ErrorPositiveClickListener
 
-class ErrorDialog(private val positiveText: String) :
+// The defaults give the no-argument constructor that Android recreates the dialog with.
+class ErrorDialog(private val positiveText: String = "") :
     DialogFragment() {
 
     companion object {

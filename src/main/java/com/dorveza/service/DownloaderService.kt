@@ -35,8 +35,9 @@ class DownloaderService @Inject constructor(val sharedPreferences: SharedPrefere
             }) {
 
                 // The launches below are children of this async block, so await() returns only
-                // after the stale cleanup and every download have finished.
-                CoroutineScope(Dispatchers.IO).async {
+                // after the stale cleanup and every download have finished. It gives true only when
+                // the whole run succeeded; a failed download fails it.
+                val completed = CoroutineScope(Dispatchers.IO).async {
                     try {
                         val cacheDirFile = File(cacheDir)
                         val manifestFileLocation =
@@ -102,12 +103,14 @@ class DownloaderService @Inject constructor(val sharedPreferences: SharedPrefere
                                 }
                             }
                         }
+                        true
                     } catch (ex: Exception) {
                         ex.printStackTrace()
+                        false
                     }
-                }.await()
+                }.runCatching { await() }.onFailure { it.printStackTrace() }.getOrDefault(false)
                 Timber.e("PSA-Cache Download Ended")
-                sharedPreferences.edit().putBoolean("DELETE_ALL_PREF_KEY_1", false).apply()
+                if (completed) sharedPreferences.edit().putBoolean("DELETE_ALL_PREF_KEY_1", false).apply()
 
                 inProgress.set(false)
             }

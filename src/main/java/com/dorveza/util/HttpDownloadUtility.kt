@@ -35,19 +35,25 @@ object HttpDownloadUtility {
             saveFilePath = "$saveDir${File.separator}$fileName"
             // mkdir creates only the last directory level, and its result is ignored.
             File(saveDir).mkdir()
-            // Overwrites any existing file with the same name.
-            val outputStream = FileOutputStream(saveFilePath)
-            Timber.e("$saveFilePath saved")
-            var bytesRead = -1
-            val buffer = ByteArray(4096)
-            // Copies in 4096-byte chunks until read returns -1 at end of stream.
-            bytesRead = inputStream.read(buffer)
-            while (bytesRead != -1) {
-                outputStream.write(buffer, 0, bytesRead)
-                bytesRead = inputStream.read(buffer)
+            // Overwrites any existing file with the same name. A failed copy closes the streams and
+            // the connection and removes the partial file, which would pass for a cached one.
+            try {
+                inputStream.use { FileOutputStream(saveFilePath).use { outputStream ->
+                    Timber.e("$saveFilePath saved")
+                    var bytesRead = -1
+                    val buffer = ByteArray(4096)
+                    // Copies in 4096-byte chunks until read returns -1 at end of stream.
+                    bytesRead = inputStream.read(buffer)
+                    while (bytesRead != -1) {
+                        outputStream.write(buffer, 0, bytesRead)
+                        bytesRead = inputStream.read(buffer)
+                    }
+                } }
+            } catch (e: Exception) {
+                File(saveFilePath).delete()
+                httpConn.disconnect()
+                throw e
             }
-            outputStream.close()
-            inputStream.close()
             println("File downloaded")
         } else {
             println("No file to download. Server replied HTTP code: $responseCode")
@@ -58,8 +64,10 @@ object HttpDownloadUtility {
 
     fun extractFilenameFromUrl(fileURL: String): String {
         return try {
-            val queryChar = fileURL.lastIndexOf("?")
-            val slashChar = fileURL.lastIndexOf("/")
+            // The name is the last path segment: the query starts at the first "?" and may hold
+            // slashes of its own.
+            val queryChar = fileURL.indexOf("?")
+            val slashChar = fileURL.lastIndexOf("/", if (queryChar < 0) fileURL.length else queryChar)
             fileURL.substring(slashChar + 1, if (queryChar < 0) fileURL.length else queryChar)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -33,6 +33,7 @@ class WebViewFileUploadHelper(private val activity: Activity) {
 
     private var fileChooserParams: WebChromeClient.FileChooserParams? = null
     private var cameraFilePath: String? = null
+    private var videoFilePath: String? = null
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
 
     /**
@@ -52,7 +53,7 @@ class WebViewFileUploadHelper(private val activity: Activity) {
     @Throws(IOException::class)
     fun createVideoFile(): File {
         val timestamp: String =
-            SimpleDateFormat("yyyy_mm_ss").format(Date())
+            SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
         val imageFileName: String = "file_" + timestamp + "_"
 
         val storageDir: File? =
@@ -87,12 +88,14 @@ class WebViewFileUploadHelper(private val activity: Activity) {
 
                 when {
                     // A capture written to EXTRA_OUTPUT returns no data, so the path saved before
-                    // launching becomes the result.
+                    // launching becomes the result: the photo's, or the video's when only it was
+                    // written.
                     clipData == null
                             && stringData == null
-                            && cameraFilePath != null -> {
+                            && (cameraFilePath != null || videoFilePath != null) -> {
                         val uris: Array<Uri?> = arrayOfNulls(1)
-                        uris[0] = Uri.parse(cameraFilePath)
+                        val taken = listOfNotNull(cameraFilePath, videoFilePath)
+                        uris[0] = Uri.parse(taken.firstOrNull { File(Uri.parse(it).path!!).length() > 0 } ?: taken[0])
                         uris
                     }
                     // Multiple selection gives one URI per item. Items without a URI are dropped
@@ -248,8 +251,9 @@ class WebViewFileUploadHelper(private val activity: Activity) {
             }
         }
 
-        // Video overwrites cameraFilePath, so when both captures are offered, an empty result
-        // resolves to the video file.
+        // The video keeps its own path, so when both captures are offered, an empty result resolves
+        // to whichever file the camera wrote.
+        videoFilePath = null
         if (doVideo) {
             captureVideoIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
             if (captureVideoIntent!!.resolveActivity(activity.packageManager) != null) {
@@ -264,13 +268,11 @@ class WebViewFileUploadHelper(private val activity: Activity) {
 
                 if (videoFile == null) {
                     captureVideoIntent = null
-                    // This also clears any photo path set above.
-                    cameraFilePath = null
                 } else {
-                    cameraFilePath = "file:" + videoFile.absolutePath
+                    videoFilePath = "file:" + videoFile.absolutePath
                     captureVideoIntent.putExtra(
                         MediaStore.EXTRA_OUTPUT,
-                        Uri.fromFile(videoFile)
+                        FileProvider.getUriForFile(activity, "com.dorveza.provider", videoFile)
                     )
                 }
             }

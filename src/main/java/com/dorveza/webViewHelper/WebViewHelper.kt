@@ -3,6 +3,7 @@ package com.dorveza.webViewHelper
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_GRANTED
@@ -131,7 +132,8 @@ class WebViewHelper(private val activity: Activity, private val uiManager: UIMan
                 if (grantResults.isNotEmpty() && grantResults[0] == PERMISSION_GRANTED) {
                     pendingCallback?.invoke(pendingOrigin, true, false)
                     locationHelper.startLocationUpdate(activity)
-                }
+                } else pendingCallback?.invoke(pendingOrigin, false, false)
+                pendingCallback = null
             }
             else -> fileUploadHelper.onPermissionResult(requestCode, grantResults)
         }
@@ -240,7 +242,7 @@ class WebViewHelper(private val activity: Activity, private val uiManager: UIMan
                             if (files != null && files.isNotEmpty()) {
                                 Timber.e("PSA-Cache $file cached")
                                 val fis = FileInputStream(files[DEFAULT_CODE])
-                                return WResponse("text/html", fis)
+                                return WResponse("application/javascript", fis)
                             }
                         } else {
                             when {
@@ -290,7 +292,11 @@ class WebViewHelper(private val activity: Activity, private val uiManager: UIMan
                 ) {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(url)
-                    activity.startActivity(intent)
+                    try {
+                        activity.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     return true
                 }
                 return super.shouldOverrideUrlLoading(view, request)
@@ -308,7 +314,7 @@ class WebViewHelper(private val activity: Activity, private val uiManager: UIMan
     }
 
     object JSFunctions {
-        fun goBack() = "history.goBack()"
+        fun goBack() = "history.back()"
         fun logout() = "JSBridge.logout()"
     }
 

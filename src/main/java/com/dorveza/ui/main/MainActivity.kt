@@ -16,8 +16,8 @@ import com.dorveza.managers.UserManager
 import com.dorveza.util.IntentHelper
 import com.dorveza.webViewHelper.WebViewHelper
 import dagger.android.AndroidInjection
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import java.util.concurrent.Executors
 import javax.inject.Inject
 import unnamed.LoadContentRunnable
 import unnamed.ProgressRunnable
@@ -43,6 +43,7 @@ class MainActivity : AppCompatActivity() {
     var webViewHelper: WebViewHelper? = null
     var uiManager: UIManager? = null
     private var intentHandled = false
+    private var updateCheck: Disposable? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -83,6 +84,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        updateCheck?.dispose()
         webViewHelper?.onDestroy()
         super.onDestroy()
     }
@@ -118,14 +120,14 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * The request runs on the IO scheduler. Results arrive on a new single-thread executor, not
-     * the UI thread, so UI work must be posted.
+     * The request runs on the IO scheduler. Results arrive on the shared single-thread scheduler,
+     * not the UI thread, so UI work must be posted. Destroying the activity drops the answer.
      */
     fun getLatestVersion() {
         showSplashLayoutProgress(true)
-        marketService.getAppUpdate(deviceDetail.udid)
+        updateCheck = marketService.getAppUpdate(deviceDetail.udid)
             .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.from(Executors.newSingleThreadExecutor()))
+            .observeOn(Schedulers.single())
             .subscribe(UpdateSuccessHandler(this), UpdateErrorHandler2(this))
     }
 

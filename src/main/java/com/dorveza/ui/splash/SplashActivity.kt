@@ -13,8 +13,8 @@ import com.dorveza.dialog.ErrorDialog
 import com.dorveza.ui.main.MainActivity
 import com.dorveza.util.IntentHelper
 import dagger.android.AndroidInjection
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import java.util.concurrent.Executors
 import javax.inject.Inject
 import unnamed.ProgressRunnable
 import unnamed.UpdateErrorHandler
@@ -30,6 +30,7 @@ class SplashActivity: AppCompatActivity() {
     @Inject
     lateinit var deviceDetail: DeviceDetail
     lateinit var animationView: LottieAnimationView
+    private var updateCheck: Disposable? = null
 
     companion object {
         const val defaultStatus = 0
@@ -95,17 +96,22 @@ class SplashActivity: AppCompatActivity() {
         getLatestVersion()
     }
 
+    override fun onDestroy() {
+        updateCheck?.dispose()
+        super.onDestroy()
+    }
+
     /**
-     * The request runs on the io scheduler and results arrive on a separate single-thread
-     * executor, not the main thread. UI work from those callbacks has to be posted to the UI
+     * The request runs on the io scheduler and results arrive on the shared single-thread
+     * scheduler, not the main thread. UI work from those callbacks has to be posted to the UI
      * thread.
      */
     fun getLatestVersion() {
         showProgress(true)
         val udid = deviceDetail.udid
-        marketService.getAppUpdate(udid)
+        updateCheck = marketService.getAppUpdate(udid)
             .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.from(Executors.newSingleThreadExecutor()))
+            .observeOn(Schedulers.single())
             .subscribe(UpdateResponseConsumer(this), UpdateErrorHandler(this))
 
     }

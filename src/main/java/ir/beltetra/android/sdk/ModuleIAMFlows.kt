@@ -61,7 +61,7 @@ class ModuleIAMFlows(
             HashMap()
         )
 
-    private val messageEvents = Channel<IamEvent>()
+    private val messageEvents = Channel<IamEvent>(Channel.UNLIMITED)
 
     /**
      * A channel flow has a single consumer, so shareIn fans events out to every TriggerMatchFlow.
@@ -245,8 +245,8 @@ class ModuleIAMFlows(
                     user
                 )
 
-            // trySend never suspends. On this rendezvous channel an event is dropped when the
-            // sharing coroutine is not waiting to receive at that moment.
+            // trySend never suspends. The channel is unbounded, so an event that arrives while the
+            // sharing coroutine is busy waits for it instead of being dropped.
             messageEvents.trySend(ev)
         } catch (e: Exception) {
             e.printStackTrace()

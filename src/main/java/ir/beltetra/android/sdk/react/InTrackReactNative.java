@@ -39,6 +39,7 @@ import org.json.JSONObject;
 
 public class InTrackReactNative extends ReactContextBaseJavaModule implements LifecycleEventListener {
     public static final String TAG = "InTrackRNPlugin";
+    private static final String OPEN_EVENT_SENT = "ir.beltetra.android.sdk.react.OPEN_EVENT_SENT";
 
     /**
      * Static so sendEvent and the in-app listeners can emit without an instance. Every new module
@@ -52,6 +53,8 @@ public class InTrackReactNative extends ReactContextBaseJavaModule implements Li
      */
     private final InTrackConfig config = new InTrackConfig();
     private boolean isOnResumeBeforeInit = false;
+    private BroadcastReceiver secureReceiver;
+    private Activity secureReceiverActivity;
     private final Set<String> validConsentFeatureNames = new HashSet<>(Arrays.asList("sessions", "events", "push"));
 
     public InTrackReactNative(ReactApplicationContext reactContext) {
@@ -105,7 +108,8 @@ public class InTrackReactNative extends ReactContextBaseJavaModule implements Li
     @Override
     public void onHostResume() {
         final Activity activity = getActivity();
-        if (activity == null) return;
+        // An intent whose open event was already sent is not reported again on later resumes.
+        if (activity == null || activity.getIntent().getBooleanExtra(OPEN_EVENT_SENT, false)) return;
 
         JSONObject pushData = null;
         try {
@@ -117,6 +121,7 @@ public class InTrackReactNative extends ReactContextBaseJavaModule implements Li
         // Only intents whose push data carries an "id" emit an open event. A parse failure above
         // leaves pushData null, so nothing is sent.
         if (pushData != null && pushData.has("id")) {
+            activity.getIntent().putExtra(OPEN_EVENT_SENT, true);
             try {
                 sendEvent(ReactConverter.EVENT_NOTIFICATION_OPENED, ReactConverter.toPushMap(pushData));
             } catch (JSONException e) {
@@ -136,7 +141,14 @@ public class InTrackReactNative extends ReactContextBaseJavaModule implements Li
 
     @Override
     public void onHostDestroy() {
+        unregisterSecureReceiver();
+    }
 
+    private void unregisterSecureReceiver() {
+        if (secureReceiver == null) return;
+        secureReceiverActivity.unregisterReceiver(secureReceiver);
+        secureReceiver = null;
+        secureReceiverActivity = null;
     }
 
     @ReactMethod
@@ -223,7 +235,7 @@ public class InTrackReactNative extends ReactContextBaseJavaModule implements Li
             // Only read when in-app messaging is enabled. Each missing color falls back on its
             // own, so {bgColor: "#222222"} gives title "#000000", bg "#222222" and action bg
             // "#FFFFFF".
-            final ReadableMap inAppDefaultTheme = configMap.getMap("inAppDefaultTheme");
+            final ReadableMap inAppDefaultTheme = configMap.hasKey("inAppDefaultTheme") ? configMap.getMap("inAppDefaultTheme") : null;
             if (inAppDefaultTheme != null) {
                 InAppTheme inappTheme = new InAppTheme(
                         (inAppDefaultTheme.hasKey("titleColor")) ? inAppDefaultTheme.getString("titleColor") : "#000000",
@@ -258,14 +270,16 @@ public class InTrackReactNative extends ReactContextBaseJavaModule implements Li
     @ReactMethod
     public void initNotificationService() {
         final Activity activity = getActivity();
-        // Does nothing without an activity. Otherwise a new receiver is registered on that
-        // activity on every call.
+        // Does nothing without an activity. Otherwise the receiver of an earlier call is replaced
+        // by one registered on that activity, until the host is destroyed.
         if (activity == null) return;
 
         InTrack.initNotificationService(activity.getApplication());
 
         final IntentFilter filter = new IntentFilter("ir.beltetra.android.sdk.InTrackPush.SECURE_NOTIFICATION_BROADCAST");
-        final BroadcastReceiver secureReceiver = new SecureNotificationReceiver();
+        unregisterSecureReceiver();
+        secureReceiver = new SecureNotificationReceiver();
+        secureReceiverActivity = activity;
         activity.registerReceiver(secureReceiver, filter);
     }
 
