@@ -2,6 +2,8 @@ package com.dorveza
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import com.dorveza.ui.main.MainActivity
@@ -61,6 +63,15 @@ class IntentHelperTest {
 
         assertFalse(IntentHelper.sendDeepLink(activity, "https://elsewhere.example/product/1"))
         assertEquals(activity.getString(R.string.errorParsingLink), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun withoutGooglePlayTheStorePageOpensInAnotherStore() {
+        shadowOf(activity.application).checkActivities(true)
+        val store = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.farsitel.bazaar"; name = "Store" } }
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorveza")), store)
+        IntentHelper.updateApplication(activity)
+        started().let { assertEquals(Uri.parse("market://details?id=com.dorveza") to null, it.data to it.`package`) }
     }
 
     @Test

@@ -330,7 +330,7 @@ object IntentHelper {
         // The market: scheme opens the app's details page in whichever store app handles it.
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dorveza"))
         // result stays false unless the store-targeted start ran without throwing; in that case
-        // the second attempt below runs.
+        // the second attempt below runs, in any store.
         var result = false
         if (storePackages.containsKey("GooglePlayStore")) {
             intent.setPackage(storePackages["GooglePlayStore"])
@@ -343,6 +343,7 @@ object IntentHelper {
 
         }
         if (!result) {
+            intent.setPackage(null)
             try {
                 context.startActivity(intent)
             } catch (e: Exception) {
