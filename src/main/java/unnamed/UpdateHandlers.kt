@@ -46,7 +46,7 @@ class UpdateSuccessHandler(private val activity: MainActivity) : Consumer<BaseRe
 }
 
 /** MainActivity's failed update check: hides the progress, then shows the error dialog. */
-class UpdateErrorHandler2(private val activity: MainActivity) : Consumer<Throwable> {
+class MainUpdateErrorHandler(private val activity: MainActivity) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         activity.showSplashLayoutProgress(false)
         activity.runOnUiThread { activity.showError() }

@@ -20,8 +20,8 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import unnamed.LoadContentRunnable
+import unnamed.MainUpdateErrorHandler
 import unnamed.ProgressRunnable
-import unnamed.UpdateErrorHandler2
 import unnamed.UpdateSuccessHandler
 
 class MainActivity : AppCompatActivity() {
@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity() {
         updateCheck = marketService.getAppUpdate(deviceDetail.udid)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.single())
-            .subscribe(UpdateSuccessHandler(this), UpdateErrorHandler2(this))
+            .subscribe(UpdateSuccessHandler(this), MainUpdateErrorHandler(this))
     }
 
     /**
