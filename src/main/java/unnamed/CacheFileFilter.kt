@@ -7,5 +7,3 @@ import java.io.FilenameFilter
 class CacheFileFilter(private val name: String) : FilenameFilter {
     override fun accept(dir: File?, fileName: String?): Boolean = fileName == name
 }
-
-typealias NameFilter = CacheFileFilter

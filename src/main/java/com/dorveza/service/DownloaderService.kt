@@ -16,7 +16,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import timber.log.Timber
-import unnamed.NameFilter
+import unnamed.CacheFileFilter
 
 @Singleton
 class DownloaderService @Inject constructor(val sharedPreferences: SharedPreferences) {
@@ -95,7 +95,7 @@ class DownloaderService @Inject constructor(val sharedPreferences: SharedPrefere
 
                                 launch {
                                     // Download only if the file is not already cached
-                                    if (cacheDirFile.listFiles(NameFilter(internalPath)).isNullOrEmpty()) {
+                                    if (cacheDirFile.listFiles(CacheFileFilter(internalPath)).isNullOrEmpty()) {
                                         Timber.e("PSA-Cache $internalPath Ssss")
                                         HttpDownloadUtility.downloadFile(url, cacheDir)
                                         Timber.e("PSA-Cache $internalPath downloaded")
