@@ -128,7 +128,7 @@ class WebViewHelper(private val activity: Activity, private val uiManager: UIMan
     fun onPermissionResult(requestCode: Int, grantResults: IntArray) {
         when (requestCode) {
             // location permission request
-            2345 -> {
+            LocationHelper.LOCATION_REQUEST_ID -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PERMISSION_GRANTED) {
                     pendingCallback?.invoke(pendingOrigin, true, false)
                     locationHelper.startLocationUpdate(activity)
