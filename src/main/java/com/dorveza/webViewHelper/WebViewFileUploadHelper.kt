@@ -54,11 +54,11 @@ class WebViewFileUploadHelper(private val activity: Activity) {
     fun createVideoFile(): File {
         val timestamp: String =
             SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
-        val imageFileName: String = "file_" + timestamp + "_"
+        val videoFileName: String = "file_" + timestamp + "_"
 
         val storageDir: File? =
             activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-        return File.createTempFile(imageFileName, ".3gp", storageDir)
+        return File.createTempFile(videoFileName, ".3gp", storageDir)
     }
 
     /**
@@ -203,7 +203,7 @@ class WebViewFileUploadHelper(private val activity: Activity) {
         var captureIntent: Intent? = null
         var captureVideoIntent: Intent? = null
 
-        val intentSet: Boolean = fileChooserParams.let { params ->
+        val acceptsVideo: Boolean = fileChooserParams.let { params ->
             params?.acceptTypes?.any { accept ->
                 accept.split(""", ?+""".toRegex())
                     .any { t ->
@@ -216,7 +216,7 @@ class WebViewFileUploadHelper(private val activity: Activity) {
         } ?: false
 
         // An empty accept list also enables video. Null params count as no video.
-        val doVideo: Boolean = intentSet || fileChooserParams.let { fp ->
+        val doVideo: Boolean = acceptsVideo || fileChooserParams.let { fp ->
             fp?.acceptTypes?.size == 0
         }
 
@@ -278,20 +278,20 @@ class WebViewFileUploadHelper(private val activity: Activity) {
             }
         }
 
-        val i = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-        val i2 = Intent(Intent.ACTION_GET_CONTENT)
-        i2.addCategory(Intent.CATEGORY_OPENABLE)
-        i2.type = "image/*"
+        val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        val contentSelectionIntent = Intent(Intent.ACTION_GET_CONTENT)
+        contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE)
+        contentSelectionIntent.type = "image/*"
 
         // Slots stay null for captures that are unavailable and are filtered out before use.
         val chooserIntents: Array<Intent?> = arrayOfNulls(3)
         chooserIntents[0] = captureIntent
         chooserIntents[1] = captureVideoIntent
-        chooserIntents[2] = i
+        chooserIntents[2] = galleryIntent
 
 
         val chooserIntent: Intent = Intent(Intent.ACTION_CHOOSER)
-        chooserIntent.putExtra(Intent.EXTRA_INTENT, i2)
+        chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent)
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "File chooser")
         chooserIntent.putExtra(
             Intent.EXTRA_INITIAL_INTENTS,
