@@ -23,7 +23,6 @@ class UIManager(private val activity: Activity) {
     private var splashLayout: View = activity.findViewById(R.id.splashLayout)
 
     init {
-        val progress: ProgressBar = activity.findViewById(R.id.progressBarBottom)
         // Tapping the offline view retries the page and shows the loading state again.
         offlineContainer.setOnClickListener { webView.reload(); setLoading(true) }
     }

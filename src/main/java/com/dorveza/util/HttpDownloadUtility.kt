@@ -15,7 +15,6 @@ object HttpDownloadUtility {
         // Reading responseCode sends the request.
         val responseCode = httpConn.responseCode
         var saveFilePath: String? = null
-        val saveFile: File? = null
 
         // always check HTTP response code first
         if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -59,7 +58,7 @@ object HttpDownloadUtility {
             println("No file to download. Server replied HTTP code: $responseCode")
         }
         httpConn.disconnect()
-        return if (saveFilePath != null) File(saveFilePath) else saveFile
+        return if (saveFilePath != null) File(saveFilePath) else null
     }
 
     fun extractFilenameFromUrl(fileURL: String): String {

@@ -206,7 +206,6 @@ class WebViewHelper(private val activity: Activity, private val uiManager: UIMan
         webView.setWebViewClient(object : WebViewClient() {
             private val DEFAULT_CODE = 0
             private val cacheDirectory = with (activity) { File(cashesDir(this)) }
-            private val directory: File get() = cacheDirectory
             fun WResponse(fileFormat: String, fis: InputStream): WebResourceResponse {
                 val headers: MutableMap<String, String> = HashMap()
                 headers["Access-Control-Allow-Origin"] = "*"
@@ -238,7 +237,7 @@ class WebViewHelper(private val activity: Activity, private val uiManager: UIMan
                         val file = HttpDownloadUtility.extractFilenameFromUrl(url)
                         if (file.isNotEmpty() && url.endsWith(".js")) {
                             //listFiles() returns list of all matching files within filename filter in form of java.io.File
-                            val files = directory.listFiles(CacheFileFilter(file))
+                            val files = cacheDirectory.listFiles(CacheFileFilter(file))
                             if (files != null && files.isNotEmpty()) {
                                 Timber.e("PSA-Cache $file cached")
                                 val fis = FileInputStream(files[DEFAULT_CODE])

@@ -168,8 +168,7 @@ class MainActivity : AppCompatActivity() {
                 val positiveButtonText = getString(R.string.update)
                 val negativeButtonText = getString(R.string.exit)
                 val dialog = ConfirmDialog(positiveButtonText, negativeButtonText)
-                val exitMessage = getString(R.string.app_update_required)
-                dialog.message = exitMessage
+                dialog.message = getString(R.string.app_update_required)
                 dialog.dialogCallback = object : DialogCallback {
                     override fun positiveButtonClicked() {
                         dialog.dismiss()
@@ -187,8 +186,7 @@ class MainActivity : AppCompatActivity() {
                 val positiveButtonText = getString(R.string.yes)
                 val negativeButtonText = getString(R.string.no)
                 val dialog = ConfirmDialog(positiveButtonText, negativeButtonText)
-                val exitMessage = getString(R.string.app_update_required)
-                dialog.message = exitMessage
+                dialog.message = getString(R.string.app_update_required)
                 dialog.dialogCallback = object : DialogCallback {
                     // This dialog is not dismissed before the activity finishes.
                     override fun positiveButtonClicked() {
