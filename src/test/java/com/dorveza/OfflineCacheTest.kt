@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 class OfflineCacheTest {
     private val server = Backend.server
     private val app = RuntimeEnvironment.getApplication()
-    private val cacheDir = File(WebViewHelper.cashesDir(app))
+    private val cacheDir = File(WebViewHelper.cachesDir(app))
     private val manifest = "manifest.68273ef3b1fe612d2fdf85a66027fca9.json"
 
     @Before

@@ -46,7 +46,7 @@ class RulesTest {
         val users = UserManager(preferences, Gson())
         assertNull(users.getUser())
         assertEquals(UserManager.EMPTY_SHARED_PREF_KEY, users.getFCMToken())
-        assertFalse(users.getIsUserLoggedInt())
+        assertFalse(users.getIsUserLoggedIn())
 
         users.setUser("not json")
         assertNull(users.getUser())
@@ -60,6 +60,6 @@ class RulesTest {
         val again = UserManager(preferences, Gson())
         assertEquals(user, again.getUser())
         assertEquals("fcm-1", again.getFCMToken())
-        assertTrue(again.getIsUserLoggedInt())
+        assertTrue(again.getIsUserLoggedIn())
     }
 }

@@ -62,7 +62,7 @@ class UserManager @Inject constructor(val sharedPreferences: SharedPreferences, 
     /**
      * Returns false until a value has been written.
      */
-    fun getIsUserLoggedInt(): Boolean = sharedPreferences.getBoolean(IS_USER_LOGGED_IN_SHARED_PREF_KEY, false)
+    fun getIsUserLoggedIn(): Boolean = sharedPreferences.getBoolean(IS_USER_LOGGED_IN_SHARED_PREF_KEY, false)
 
     fun setIsUserLoggedIn(isLogin: Boolean) {
         sharedPreferences.edit().putBoolean(IS_USER_LOGGED_IN_SHARED_PREF_KEY, isLogin).apply()

@@ -205,7 +205,7 @@ class WebViewHelper(private val activity: Activity, private val uiManager: UIMan
 
         webView.setWebViewClient(object : WebViewClient() {
             private val DEFAULT_CODE = 0
-            private val cacheDirectory = with (activity) { File(cashesDir(this)) }
+            private val cacheDirectory = with (activity) { File(cachesDir(this)) }
             fun WResponse(fileFormat: String, fis: InputStream): WebResourceResponse {
                 val headers: MutableMap<String, String> = HashMap()
                 headers["Access-Control-Allow-Origin"] = "*"
@@ -230,7 +230,7 @@ class WebViewHelper(private val activity: Activity, private val uiManager: UIMan
             @Override
             override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
                 if (url != null) {
-                    //cashedDir Directory resides into application storage.
+                    //cachesDir Directory resides into application storage.
 
                     try {
                         //name of the requested file, taken from the url
@@ -318,7 +318,7 @@ class WebViewHelper(private val activity: Activity, private val uiManager: UIMan
     }
 
     companion object {
-        fun cashesDir(context: Context) = context.filesDir.toString()+ File.separator +"caches"
+        fun cachesDir(context: Context) = context.filesDir.toString()+ File.separator +"caches"
 
         const val PAYMENT_GATEWAY_REQUEST_ID = 1235
     }

@@ -30,7 +30,7 @@ constructor(val smsRetriever: PublishSubject<SMSBody>, val downloadService: Down
     }
 
     fun startCaching() {
-        downloadService.start(WebViewHelper.cashesDir(appController), true)
+        downloadService.start(WebViewHelper.cachesDir(appController), true)
     }
 
     fun startObservingSMS() {
