@@ -202,12 +202,12 @@ object IntentHelper {
      * Every flag in flags is OR-ed into the intent, and an empty list adds none. The current
      * activity is finished after the start.
      */
-    fun startActivityWithFlags(currentActivity: Activity, destinationActivity: Class<*>?, flags: ArrayList<Int>, b: Bundle) {
+    fun startActivityWithFlags(currentActivity: Activity, destinationActivity: Class<*>?, flags: ArrayList<Int>, bundle: Bundle) {
         val intent = Intent(currentActivity, destinationActivity)
         for (flag in flags) {
             intent.addFlags(flag)
         }
-        intent.putExtras(b)
+        intent.putExtras(bundle)
         currentActivity.startActivity(intent)
         currentActivity.overridePendingTransition(R.anim.slide_in_left_to_right, R.anim.slide_out_right)
         currentActivity.finish()

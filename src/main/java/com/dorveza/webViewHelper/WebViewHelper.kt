@@ -206,7 +206,7 @@ class WebViewHelper(private val activity: Activity, private val uiManager: UIMan
         webView.setWebViewClient(object : WebViewClient() {
             private val DEFAULT_CODE = 0
             private val cacheDirectory = with (activity) { File(cachesDir(this)) }
-            fun WResponse(fileFormat: String, fis: InputStream): WebResourceResponse {
+            fun webResourceResponse(fileFormat: String, fis: InputStream): WebResourceResponse {
                 val headers: MutableMap<String, String> = HashMap()
                 headers["Access-Control-Allow-Origin"] = "*"
                 return WebResourceResponse(fileFormat, "UTF-8", 200, "OK", headers, fis)
@@ -241,7 +241,7 @@ class WebViewHelper(private val activity: Activity, private val uiManager: UIMan
                             if (files != null && files.isNotEmpty()) {
                                 Timber.e("PSA-Cache $file cached")
                                 val fis = FileInputStream(files[DEFAULT_CODE])
-                                return WResponse("application/javascript", fis)
+                                return webResourceResponse("application/javascript", fis)
                             }
                         } else {
                             when {
