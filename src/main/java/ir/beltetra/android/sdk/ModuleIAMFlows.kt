@@ -112,7 +112,7 @@ class ModuleIAMFlows(
     private fun buildMessageFlow(
         message: IamMessage
     ): Flow<IamMessage> {
-        val m1 = message.rule?.let { rule ->
+        val messageFlow = message.rule?.let { rule ->
             NonEmptyListFlow(
                 DisplayableScreensFlow(
                     MatchingScreensFlow(
@@ -130,7 +130,7 @@ class ModuleIAMFlows(
                     entry + message.id
                 }
                 .map { message }
-                .let { m ->
+                .let { screenFlow ->
                     val trigger = rule.trigger
                     // combine waits until both sources have emitted. A message with trigger
                     // conditions stays hidden until a first matching event arrives. After that,
@@ -141,13 +141,13 @@ class ModuleIAMFlows(
                                 sharedMessages,
                                 trigger!!
                             ),
-                            m
-                        ) { _, m0 -> m0 }
-                    } else m
+                            screenFlow
+                        ) { _, screenMessage -> screenMessage }
+                    } else screenFlow
                 }
         } ?: MutableStateFlow(message)
 
-        return DelayedMessageFlow(m1)
+        return DelayedMessageFlow(messageFlow)
     }
 
     private fun addScreen(screen: Screen) =

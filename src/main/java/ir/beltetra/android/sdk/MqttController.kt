@@ -62,7 +62,7 @@ object MqttController : DefaultLifecycleObserver, CoroutineScope by CoroutineSco
     }
 
     private fun createClient() {
-        val options = u7.a_2
+        val logger = u7.a_2
         val client = y7.d_2.a(
             application, u7.b_2(
                 keepAliveConfig = t7.a_2(
@@ -86,7 +86,7 @@ object MqttController : DefaultLifecycleObserver, CoroutineScope by CoroutineSco
                         return connectOptions.p().s(paramsState.value.authToken()).a()
                     }
                 },
-                logger = options,
+                logger = logger,
                 extensions = emptyList(),
                 messageBufferConfig = t7.c_2.a_2(100, false),
                 eventHandler = mqttEventListener,
@@ -96,7 +96,7 @@ object MqttController : DefaultLifecycleObserver, CoroutineScope by CoroutineSco
             this.mqttClient = it
         }
 
-        this.courierService = z6.a_2(z6.a_2.a_3(client, listOf(i7.c_2()), listOf(h7.b_2()), options))
+        this.courierService = z6.a_2(z6.a_2.a_3(client, listOf(i7.c_2()), listOf(h7.b_2()), logger))
             .a(InAppMessageService::class.java)
     }
 
@@ -109,12 +109,12 @@ object MqttController : DefaultLifecycleObserver, CoroutineScope by CoroutineSco
             "A$currentDeviceId"
         } else null
 
-        val awb = SdkCore.sharedInstance()?.config()?.appKey?.let { parseAppKey(it) }
+        val appKeyId = SdkCore.sharedInstance()?.config()?.appKey?.let { parseAppKey(it) }
 
-        SdkCore.sharedInstance()?.logger?.log("[ModuleIAM] Connection: TOPIC: IN_APP/$awb/$id")
+        SdkCore.sharedInstance()?.logger?.log("[ModuleIAM] Connection: TOPIC: IN_APP/$appKeyId/$id")
         // Returns null unless both the app key and an id are known, so no partial topic is ever
         // used.
-        return if (awb != null && id != null) "IN_APP/$awb/$id" else null
+        return if (appKeyId != null && id != null) "IN_APP/$appKeyId/$id" else null
     }
 
     /**
@@ -126,7 +126,7 @@ object MqttController : DefaultLifecycleObserver, CoroutineScope by CoroutineSco
         }
     }
 
-    private val MessageReceiver = { message: InAppMessage ->
+    private val messageReceiver = { message: InAppMessage ->
         SdkCore.sharedInstance()?.logger?.log("[ModuleIAM] Connection: received: $message")
         SdkCore.sharedInstance()!!.inAppModule.onMessagesReceived(listOf(message))
     }
@@ -158,7 +158,7 @@ object MqttController : DefaultLifecycleObserver, CoroutineScope by CoroutineSco
                     disposables.e()
                     val messageAdapter = courierService.subscribe(topic)
                     disposables.c(
-                        messageAdapter.L(MessageReceiver)
+                        messageAdapter.L(messageReceiver)
                     )
                 }
             } catch (e: Exception) {
