@@ -47,12 +47,12 @@ class AppController : DaggerApplication() {
             Timber.plant(Timber.DebugTree())
 
         // WebEngage
-        val mWebEngageConfig = WebEngageConfig.Builder()
+        val webEngageConfig = WebEngageConfig.Builder()
             .setWebEngageKey("YOUR_WEBENGAGE_LICENSE_CODE")
             .setDebugMode(BuildConfig.BUILD_TYPE.toLowerCase(Locale.ROOT) == "debug")
             .build()
         registerActivityLifecycleCallbacks(
-            WebEngageActivityLifeCycleCallbacks(this, mWebEngageConfig)
+            WebEngageActivityLifeCycleCallbacks(this, webEngageConfig)
         )
         // END WebEngage
 
