@@ -63,7 +63,7 @@ class AppController : DaggerApplication() {
         FirebaseMessaging.getInstance().token.addOnCompleteListener(FirebaseTokenListener(this))
         //End Of Firebase
 
-        //YandaxMetrica
+        //YandexMetrica
         // A placeholder of the form the library accepts (it refuses any other); the project's own
         // key goes here.
         val config: YandexMetricaConfig = YandexMetricaConfig.newConfigBuilder("00000000-0000-0000-0000-000000000000")
@@ -80,7 +80,7 @@ class AppController : DaggerApplication() {
                 Log.i("Metrix", "userId: $metrixUserId")
             }
         })
-        //End Of YandaxMetrica
+        //End Of YandexMetrica
 
     }
 }
